@@ -85,7 +85,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
         if (categoryId == -1) {
-            categoryId = CategoryResolver.resolve(this);
+            categoryId = ThemeResolver.resolveTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery203929_activity_title);
@@ -249,11 +249,11 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                                 };
                                 // One listener handles both buttons and tells them apart by the
                                 // "which" argument.
-                                new android.support.v7.app.c.a(this)
-                                        .b(rational)
-                                        .a(dialogListener)
-                                        .b(dialogListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(rational)
+                                        .setPositiveButton(android.R.string.ok, dialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                                        .create()
                                         .show();
 
                             } else {
@@ -599,7 +599,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
         // Check that wallpaper feature is enabled.
         if (wallpaper_enabled) {
             // Below API 9 the wallpaper is set directly unless the helper prefers 'Set As'
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAs()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
                 // This path streams the asset straight into the WallpaperManager without copying
                 // it or asking the user.
                 final String photo_file = getPhotoPath(itemId);
@@ -739,7 +739,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                     // The tag records which asset path this recycled view is waiting for.
                     final ImageLoadTask loadTask = new ImageLoadTask(holder.thumbnail, assetPath);
                     holder.thumbnail.setTag(assetPath);
-                    BitmapDrawable cachedImage = imageCache.getBitmap(assetPath, loadTask);
+                    BitmapDrawable cachedImage = imageCache.get(assetPath, loadTask);
                     // A cache hit is shown at once and the tag is cleared. A null result leaves
                     // the view tagged with this path.
                     if (cachedImage != null) {

@@ -44,14 +44,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery203929_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery203929_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeHelper reachabilityChecker = new AndromoActivity.ThemeHelper();
 
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
     private boolean useIntentIndex = true;  //通过 intent方式传递index
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnavailable();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
     private int storagePermissionRequestCode;
     private boolean shareEnabled = true;
     private boolean captionsAllowed = false; // Enables or disables the show/hide captions feature
@@ -129,7 +129,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
 
     // This is the ViewPager.e callback interface     viewPager的交互接口
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         //nothing
     }
 
@@ -137,15 +137,15 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
      * During a swipe both this page and the next can be on screen, so both get the caption state.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         //whenever we swipe, apply the current caption state to the page we are on and the next one
         applyCaptionStateAt(position, captionsVisible, false);
         applyCaptionStateAt(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.e = null;
+    public final void onPageSelected(int position) {
+        viewPager.currentView = null;
         applyCaptionStateAt(position, captionsVisible, false); //this will clean up the caption state of the newly selected fragment
     }
     //ViewPager需要一个PagerAdapter适配器类给它提供数据。FragmentPagerAdapter和FragmentStatePagerAdapter就是PagerAdapter的实现类。
@@ -160,7 +160,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
             // also keeps fragmentRefs current.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionVisibility(capationsVisible, animate);
+                fragment.setCaptionsVisible(capationsVisible, animate);
             }
         }
     }
@@ -228,11 +228,11 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                builder.b(rationale)
-                        .a(l)
-                        .b(l);
-                builder.a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(rationale)
+                        .setPositiveButton(android.R.string.ok, l)
+                        .setNegativeButton(android.R.string.cancel, l);
+                builder.create().show();
             } else {
                 String[] permissions_array = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 ActivityCompat.requestPermissions(this, permissions_array, 2);
@@ -388,7 +388,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
             return;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                && !WallpaperHelper.isSupported()) {
+                && !WallpaperHelper.isChooserSupported()) {
             //set the wallpaper stream directly
             String photoPath = getPhotoPath(selectedPosition);
             if (photoPath != "") {
@@ -449,8 +449,8 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         //if we got this, then there wasn't a viewer. So, try the background set
-                        if (WallpaperHelper.canOpenPicker()) {
-                            WallpaperHelper.openPicker(Gallery203929_Content.this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(Gallery203929_Content.this);
                         } else {
                             //just try the old way of setting a wallpaper
                             try {
@@ -540,6 +540,12 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wallpaperResultReceiver);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -577,20 +583,20 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
         View v = findViewById(R.id.contentAdLayout);
-        int adNetwork = AdConfig.Settings.adNetwork;
-        AdLoader.loadAd();
+        int adNetwork = com.garranor.yulu.quote.ads.AdConfig.adType;
+        AdLoader.load();
     }
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
         View v = findViewById(R.id.contentAdLayout);
-        int adNetwork = AdConfig.Settings.adNetwork;
-        AdLoader.loadAd();
+        int adNetwork = com.garranor.yulu.quote.ads.AdConfig.adType;
+        AdLoader.load();
     }
 
     /**
@@ -681,7 +687,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return reachabilityChecker.hasTheme(this, "material");
     }
 
     @Override
@@ -721,7 +727,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment fragmentToUpdate = (PhotoViewerFragment) fragment;
                     if (i != selectedPositon && fragmentToUpdate != null) //selected position was already updated above
-                        fragmentToUpdate.setCaptionVisibility(captionsVisible, false);
+                        fragmentToUpdate.setCaptionsVisible(captionsVisible, false);
                 }
                 return true;
             }

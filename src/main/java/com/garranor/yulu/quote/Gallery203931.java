@@ -48,9 +48,9 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
     int galleryId = -1;
     /**
      * Evaluated once when the class loads and shared by all instances. Wallpaper actions are
-     * offered only when DeviceFeatures.isSupported() returns false.
+     * offered only when DeviceFeatures.isWallpaperDisabled() returns false.
      */
-    private static boolean wallpaperEnabled = !DeviceFeatures.isSupported();
+    private static boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
     private static boolean shareEnabled = true;
     private int lastIndex = -1;
 
@@ -213,7 +213,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
             // Before Gingerbread, and without stream support, skip the chooser and set the
             // wallpaper directly.
             if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) &&
-                    !WallpaperHelper.isStreamSupported()) {
+                    !WallpaperHelper.isChooserSupported()) {
                 setWallpaperAssisted(photoIndex);
             } else {
                 if (wallpaperEnabled) {
@@ -261,8 +261,8 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                                 // No app accepts ATTACH_DATA: open the wallpaper settings if
                                 // possible, otherwise set the wallpaper straight from the asset
                                 // stream.
-                                if (WallpaperHelper.canAttachWallpaper()) {
-                                    WallpaperHelper.openWallpaperSettings(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         setWallpaperAssisted(photoIndex);
@@ -354,7 +354,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                     // a cached drawable is applied at once.
                     viewHolder.thumbnail.setTag(path);
 
-                    BitmapDrawable imageDrawable = imageCache.getOrLoad(path, loader);
+                    BitmapDrawable imageDrawable = imageCache.get(path, loader);
 
                     if (imageDrawable != null) {
                         viewHolder.thumbnail.setImageDrawable(imageDrawable);
@@ -416,7 +416,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
             public final void onClick(View v) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.openDetail(position);
+                    clickListener.onItemClick(position);
                 }
             }
         }
@@ -562,7 +562,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
     }
 
     @Override
-    public final void openDetail(int imagePosition) {
+    public final void onItemClick(int imagePosition) {
         try {
             // Resolved by name; if the detail class is absent, the tap is silently ignored.
             Class<?> detailClass = Class.forName("com.garranor.yulu.quote.Gallery203931_Content");
@@ -596,7 +596,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
 
                         // saveImage writes into the public Pictures directory, so write permission
                         // is needed before the wallpaper flow.
-                        if (android.support.v4.content.a_2.checkSelfPermission(
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(
                                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -619,9 +619,9 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                                builder.b(requestListener)
-                                        .a(dialogClickListener).b(dialogClickListener).a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(requestListener)
+                                        .setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                                 return true;
                             }
                             ActivityCompat.requestPermissions(this,

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery203931_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery203931_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.ThemeHelper navHelper = new AndromoActivity.ThemeHelper();
 	
 	PhotoPagerAdapter pagerAdapter;
@@ -54,7 +54,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 	private int permissionRequestCode;
 	int selectedPosition = -1;
 	private boolean useIntentIndex = true;
-	private boolean wallpaperSupported = !DeviceFeatures.isRestrictedDevice();
+	private boolean wallpaperSupported = !DeviceFeatures.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsAvailable = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -207,12 +207,12 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-    public void a(int position) {	
+    public void onPageScrollStateChanged(int position) {	
 		// no-op
     }
     
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Refreshes both the given page and the one after it with the current caption setting.
 		// When position+1 is past the last page, refreshFragment ignores it.
 		refreshFragment(position, captionsShown, false);
@@ -220,8 +220,8 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position) {
-		pager.e = null;
+	public void onPageSelected(int position) {
+		pager.currentView = null;
 		refreshFragment(position, captionsShown, false);
 	}
 	@Override
@@ -268,7 +268,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return navHelper.isAppStyle(this, "material");
+		return navHelper.hasTheme(this, "material");
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 		permissionRequestCode = 2;
 		
 		// Check for the permission to write to files on the device
-		if (android.support.v4.content.a_2.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE)
 	            != PackageManager.PERMISSION_GRANTED) {
 			
 			// Should we show an explanation? If request was already denied once then explain its usage
@@ -318,12 +318,12 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 	    	        }
 	    	    };
 	    	    
-	    	    android.support.v7.app.c alertDialog = new android.support.v7.app.c.a_2(this)
-	            	.b(message)
-	            	.a(positiveClickListener)
+	    	    android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this)
+	            	.setMessage(message)
+	            	.setPositiveButton(android.R.string.ok, positiveClickListener)
 	            	// in this case call the same handler with no for instead of a separate negativeClickListener
-	            	.b(positiveClickListener)
-	            	.a();
+	            	.setNegativeButton(android.R.string.cancel, positiveClickListener)
+	            	.create();
 	    	    
 	    	    alertDialog.show();
 	        } else {
@@ -405,13 +405,13 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 	    	// -1 means no index was supplied, and only a real index is passed on to the pager.
 	    	int photoIndex = (extras == null) ? -1:extras.getInt("index_position", -1);
 	        if(photoIndex != -1) {
-	            pager.a(photoIndex, false);
+	            pager.setCurrentItem(photoIndex, false);
 	        }
 	    }
 
         findViewById(R.id.contentAdLayout);
-        int adType = AdSettings.Config.adType;
-        AdLoader.getInstance();
+        int adType = com.garranor.yulu.quote.ads.AdConfig.adType;
+        AdLoader.load();
 
 	}
 
@@ -461,8 +461,8 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 		super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        int adType = AdSettings.Config.adType;
-        AdLoader.getInstance();
+        int adType = com.garranor.yulu.quote.ads.AdConfig.adType;
+        AdLoader.load();
 	}
 
 	@Override
@@ -490,7 +490,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
         			fragment = fragmentRef.get();
         		f = (PhotoViewerFragment) fragment;
         		if((i != visibleFragmentIndex) && (f != null))
-        			f.setCaptionVisible(captionsShown, false);
+        			f.setCaptionsVisible(captionsShown, false);
         	}
             return true;
         case R.id.set_as_wallpaper:
@@ -599,7 +599,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
         if ((fragmentIndex >= 0) && (fragmentIndex < pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, fragmentIndex);
             if (fragment != null) {
-                fragment.setCaptionVisible(showCaption, animate);
+                fragment.setCaptionsVisible(showCaption, animate);
             }
         }
     }
@@ -608,7 +608,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 		if(wallpaperSupported) {
 			// The chooser path runs on API 9 and higher or when WallpaperHelper supports it.
 			// Otherwise the asset is streamed directly to WallpaperManager.
-			if((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs()){
+			if((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserSupported()){
 				if(wallpaperSupported) {
 					// handling setting the wallpaper here
 				   String assetFilePath = getPhotoPath(photoIndex);
@@ -676,8 +676,8 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 						    try {
 						    	startActivity(alwaysChooserIntent);
 						    } catch (ActivityNotFoundException anfe) {
-						    	if(WallpaperHelper.hasCustomHandler()) {
-						    		WallpaperHelper.showCustomHandler(this);
+						    	if(WallpaperHelper.hasFallback()) {
+						    		WallpaperHelper.showFallback(this);
 						    	} else {		    					    	
 							    try{
 							    	// fall back on the original method if the ATTACH_DATA intent isn't available

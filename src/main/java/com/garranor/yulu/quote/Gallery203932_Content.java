@@ -44,12 +44,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery203932_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery203932_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
   int lastPosition = -1;
   private boolean useIntentIndex = true;
-  private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
+  private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
   private boolean shareEnabled = true;
   private boolean captionsAvailable = false;
   private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -116,7 +116,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
     // returned.
     storagePermissionRequestCode = WRITE_STORAGE_SET_WALLPAPER_REQUEST_CODE;
     // Check if the storage permission has been granted
-    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
       setAsWallpaper(pager.getCurrentItem());
     } else {
       // Permission is missing and must be requested.
@@ -141,11 +141,11 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
         };
 
         // Display a dialog with rationale.
-        new android.support.v7.app.c.a_2(this)
-            .b(message)
-            .a(onOkClicked)
-            .b(onOkClicked)
-            .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, onOkClicked)
+            .setNegativeButton(android.R.string.cancel, onOkClicked)
+            .create()
             .show();
 
       } else {
@@ -213,7 +213,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
     }
 
     findViewById(R.id.contentAdLayout);
-    int adMode = AdSettings.AndroidHelper.adMode;
+    int adMode = com.garranor.yulu.quote.ads.AdConfig.adType;
     AdLoader.load();
   }
 
@@ -303,14 +303,14 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public void b(int position) {
-    pager.activePage = null;
+  public void onPageSelected(int position) {
+    pager.currentView = null;
 
     updateFragmentAt(position, captionsVisible, false);
   }
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     // Applies the current caption state to this page and the next one. The call for position + 1
     // is a no-op past the last page.
@@ -319,7 +319,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public void a(int position) {
+  public void onPageScrollStateChanged(int position) {
     // do nothing
   }
 
@@ -416,7 +416,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
 
   @Override
   protected boolean isParentReachable() {
-    return true && navigationHelper.usesTheme(this, "material");
+    return true && navigationHelper.hasTheme(this, "material");
   }
 
   @Override
@@ -475,7 +475,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     findViewById(R.id.contentAdLayout);
-    int adMode = AdSettings.AndroidHelper.adMode;
+    int adMode = com.garranor.yulu.quote.ads.AdConfig.adType;
     AdLoader.load();
   }
 
@@ -548,7 +548,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
     // True below Gingerbread. Direct setting is used only when the helper also reports that the
     // set-as chooser is unsupported.
     boolean isApi8 = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
-    boolean useCompatibilityMode = isApi8 && !WallpaperHelper.supportsSetAsChooser();
+    boolean useCompatibilityMode = isApi8 && !WallpaperHelper.isChooserSupported();
 
     if (useCompatibilityMode) {
       setAsWallpaperCompat(position);
@@ -597,8 +597,8 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
           startActivity(chooser);
         } catch (ActivityNotFoundException ex) {
           // no activity to receive the intent
-          if (WallpaperHelper.hasFallbackActivity()) {
-            WallpaperHelper.startFallbackActivity(this);
+          if (WallpaperHelper.hasFallback()) {
+            WallpaperHelper.showFallback(this);
           } else {
             try {
               setAsWallpaperCompat(position);

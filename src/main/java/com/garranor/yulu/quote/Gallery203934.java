@@ -55,7 +55,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
      * Evaluated once, when the class loads. The view holders read these flags to decide whether to
      * attach a context menu at all.
      */
-    private static boolean wallpaperEnabled = ! DeviceFeatures.isRestricted();
+    private static boolean wallpaperEnabled = ! DeviceFeatures.isWallpaperDisabled();
 
     private static AndromoActivity.ThemeHelper parentHelper = new AndromoActivity.ThemeHelper();
 
@@ -299,7 +299,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
      */
     private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.canSetStream()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
                 // set the wallpaper directly from the asset stream
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
@@ -355,8 +355,8 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.needsFallback()) {
-                                WallpaperHelper.openSettings(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 // When no handler exists, fall back to setting the wallpaper
                                 // directly from the asset, as in the first branch.
@@ -440,7 +440,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isAvailable(this, "material");
+        return parentHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -487,9 +487,9 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                                     }
                                 };
 
-                                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                                builder.b(requestMessage).a(listener).b(listener);
-                                builder.a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(requestMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                                builder.create().show();
                             } else {
                                 ActivityCompat.requestPermissions(Gallery203934.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             }
@@ -578,7 +578,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
         }
 
         findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd();
+        AdLoader.load();
 
     }
 
@@ -591,7 +591,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd();
+        AdLoader.load();
     }
 
     @Override

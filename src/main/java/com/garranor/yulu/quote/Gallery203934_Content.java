@@ -56,7 +56,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     /**
      * Gates every wallpaper feature, and starts false on restricted devices.
      */
-    private boolean selectedIndex = !DeviceFeatures.isRestrictedDevice();
+    private boolean selectedIndex = !DeviceFeatures.isWallpaperDisabled();
     private boolean wallpaperEnabled = true;
     private boolean shareEnabled = false;
 
@@ -191,9 +191,9 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 // The negative button does nothing, so declining leaves the wallpaper unchanged.
-                builder.b(message).a(dialogListener).b(dialogListener).a().show();
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
             }
             else {
                 // Request the permission. The result will be received in onRequestPermissionResult().
@@ -280,8 +280,8 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
 
         // Initialize and load ads
         findViewById(R.id.contentAdLayout);
-        int adProvider = AdConfig.adProvider;
-        AdLoader.loadAds();
+        int adProvider = AdConfig.adType;
+        AdLoader.load();
     }
     
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -327,8 +327,8 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        int adProvider = AdConfig.adProvider;
-        AdLoader.loadAds();
+        int adProvider = AdConfig.adType;
+        AdLoader.load();
     }
 
     public void onDestroy() {
@@ -356,7 +356,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (i != currentIndex && fragment != null) {
-                        fragment.setCaptionVisible(itemSize, false);
+                        fragment.setCaptionsVisible(itemSize, false);
                     }
                 }
                 handled = true;
@@ -381,7 +381,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
      * position + 1 can be past the last page. updateFragmentCaption ignores out-of-range indexes.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         updateFragmentCaption(position, itemSize, false);
         updateFragmentCaption(position + 1, itemSize, false);
     }
@@ -604,8 +604,8 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException activityNotFoundException) {
-                            if(WallpaperHelper.hasAlternativeHandler()) {
-                                WallpaperHelper.openAlternativeHandler(this);
+                            if(WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             }
                             else try {
                                 // No chooser available: set the wallpaper directly.
@@ -646,15 +646,15 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     }
     
     @Override
-    public final void a(int index) {
+    public final void onPageScrollStateChanged(int index) {
         // Not handled
     }
     
     @Override
-    public final void b(int index) {
+    public final void onPageSelected(int index) {
         // Clears the pager's selection state, then reapplies the current caption setting to the
         // page at index.
-        recyclerView.selectionState = null;
+        recyclerView.currentView = null;
         updateFragmentCaption(index, itemSize, false);
     }
     
@@ -666,7 +666,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
         if (index >= 0 && index < adapter.getCount()) {
             PhotoViewerFragment instantiatedItem = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, index);
             if (instantiatedItem != null) {
-                instantiatedItem.setCaptionVisible(show, animate);
+                instantiatedItem.setCaptionsVisible(show, animate);
             }
         }
     }
@@ -741,7 +741,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     
     protected boolean isParentReachable() {
         // The parent is reachable only under the material theme.
-        return themeHelper.matchesTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
     
     protected boolean isToolbarEnabled() {

@@ -291,7 +291,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
 
         // Before Gingerbread, and unless the chooser is preferred, the asset is streamed straight
         // into the wallpaper with no copy to storage.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported())
         {
             String assetFilePath = getImagePath(imageStringArrayId);
             if (assetFilePath != "")
@@ -402,7 +402,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
     }
 
     @Override
-    public final void openPhotoDetail(int selectedPosition)
+    public final void onItemClick(int selectedPosition)
     {
         Class<?> detailClass = null;
         try
@@ -417,7 +417,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
             detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             detailIntent.putExtra("index_position", selectedPosition);
 
-            ActivityLauncher.start(this, detailIntent);
+            ActivityLauncher.launch(this, detailIntent);
         }
         catch (ClassNotFoundException e)
         {
@@ -457,7 +457,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.hasTheme(this, "material");
     }
 
     @Override
@@ -525,10 +525,10 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                                 };
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(Gallery203936.this);
-                                builder.b(msg)
-                                        .a(onClickListener)
-                                        .b(onClickListener);
-                                builder.a().show();
+                                builder.setMessage(msg)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener);
+                                builder.create().show();
                             }
                             else
                             {
@@ -593,7 +593,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
         // -1 means the category is not yet known and is resolved from the theme.
         if (categoryId == -1)
         {
-            categoryId = ThemeResolver.resolve(this);
+            categoryId = ThemeResolver.resolveTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery203936_activity_title);
@@ -826,7 +826,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                 if (clickListener != null)
                 {
                     int position = getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    clickListener.onItemClick(position);
                 }
             }
 

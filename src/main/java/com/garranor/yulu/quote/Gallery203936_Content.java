@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery203936_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery203936_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Weak references keyed by page position let the caption toggle reach pages that are still
@@ -260,7 +260,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a_2(this).b(getString(R.string.file_save_permission_request)).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             // This literal 2 and storagePermissionRequest must both equal the case 2 handled in
@@ -317,13 +317,13 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        this.viewPager.activeView = null;
+    public final void onPageSelected(int position) {
+        this.viewPager.currentView = null;
         setFragmentCaptions(position, captionState, false);
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Applies the caption state to page i and page i + 1. For the last page, i + 1 falls
         // outside the range and is ignored by setFragmentCaptions.
         setFragmentCaptions(i, captionState, false);
@@ -331,7 +331,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     private Intent createShareIntent(int position) {
@@ -497,7 +497,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -576,7 +576,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
             }
         }
         findViewById(R.id.contentAdLayout);
-        int adMode = AdConfig.mode;
+        int adMode = AdConfig.adType;
         AdLoader.load();
     }
 
@@ -622,7 +622,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        int adMode = AdConfig.mode;
+        int adMode = AdConfig.adType;
         AdLoader.load();
     }
 

@@ -345,7 +345,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 			return;
 
 		//On devices older than Gingerbread, set the wallpaper directly unless the "set as" chooser is supported.
-		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && ! WallpaperHelper.isSetAsSupported())
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && ! WallpaperHelper.isChooserSupported())
 		{
 			String assetPath = getPhotoAssetPath(index);
 			if (assetPath != "")
@@ -425,7 +425,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 					catch (ActivityNotFoundException e)
 					{
 						//If no activity handles the chooser, fall back to the wallpaper helper or set the wallpaper directly.
-						if (WallpaperHelper.isFallbackAvailable())
+						if (WallpaperHelper.hasFallback())
 						{
 							WallpaperHelper.showFallback(this);
 						}
@@ -497,8 +497,8 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 				};
 
 				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-				alertBuilder.b(message).a(clickListener).b(clickListener);
-				AlertDialog alert = alertBuilder.a();
+				alertBuilder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener);
+				AlertDialog alert = alertBuilder.create();
 				alert.show();
 			}
 			else
@@ -537,7 +537,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 
 	//Keep the caption state of the pages in view in sync while scrolling.
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		refreshPhotoFragment(position, captionsVisible, false);
 		// During a drag the next page is partly visible. On the last page position+1 equals
@@ -546,14 +546,14 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
 		pager.currentView = null;
 		refreshPhotoFragment(position, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	private Intent createShareIntent(int index)
 	{
@@ -672,7 +672,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 
 	protected boolean isParentReachable()
 	{
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 
 	private void restoreCaptionState(Bundle savedInstanceState)
@@ -734,7 +734,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 
 		findViewById(R.id.contentAdLayout);
 		int adType = AdConfig.adType;
-		AdLoader.loadAds();
+		AdLoader.load();
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -838,7 +838,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 
 		findViewById(R.id.contentAdLayout);
 		int adType = AdConfig.adType;
-		AdLoader.loadAds();
+		AdLoader.load();
 	}
 
 	protected void onResume()

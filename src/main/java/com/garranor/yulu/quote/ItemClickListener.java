@@ -1,0 +1,5 @@
+package com.garranor.yulu.quote;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}
