@@ -24,17 +24,23 @@ public class ImageLoadTask extends AsyncTask<ImageCache, Void, BitmapDrawable> {
 
     @Override
     protected BitmapDrawable doInBackground(ImageCache... cache) {
-        try (InputStream in = view.getContext().getAssets().open(assetPath)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            if (bitmap == null) {
-                return null;
+        Bitmap bitmap;
+        try {
+            InputStream in = view.getContext().getAssets().open(assetPath);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
             }
-            BitmapDrawable drawable = new BitmapDrawable(view.getResources(), bitmap);
-            cache[0].put(assetPath, drawable);
-            return drawable;
         } catch (IOException e) {
             return null;
         }
+        if (bitmap == null) {
+            return null;
+        }
+        BitmapDrawable drawable = new BitmapDrawable(view.getResources(), bitmap);
+        cache[0].put(assetPath, drawable);
+        return drawable;
     }
 
     @Override
