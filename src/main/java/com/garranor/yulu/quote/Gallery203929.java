@@ -414,7 +414,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
         final String[] photo_array_path = getResources().getStringArray(R.array.Gallery203929_photo_files);
         final String asset_photo_filename = photo_array_path[positionId];
 
-        if (asset_photo_filename != "") {
+        if (!"".equals(asset_photo_filename)) {
             // This asset folder prefix is repeated in PhotoAdapter.onBindViewHolder, and the two
             // must stay the same.
             return "Gallery203929/gallery_982058_860418_203929/" + asset_photo_filename;
@@ -428,7 +428,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
      *
      * @param positionId asset photo ID
      * @param scan       If true, the copy is named "wallpaper"
-     * @return File URI of the saved asset photo download
+     * @return File URI of the saved asset photo download, or null when the copy failed
      */
     private Uri copyAssetToPictures(int positionId, boolean scan) {
         final String android_photo_path = getPhotoPath(positionId);
@@ -484,8 +484,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                 }
                 if (outputFile != null) {
                     try {
-                        // openFd throws for assets stored compressed. Failures are only logged,
-                        // and the URI is returned even when no file was written.
+                        // openFd throws for assets stored compressed. A failure returns null.
                         AssetFileDescriptor fd = getResources().getAssets().openFd(android_photo_path);
                         copyAssetStream(fd, outputFile);
                         // Asks the media scanner to index the new file so gallery apps and the
@@ -494,6 +493,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        output_file_uri = null;
                     }
                 }
             }
@@ -610,7 +610,11 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                         wallpaperPending = true;
                         final InputStream inputStream = getResources().getAssets().open(photo_file);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(inputStream);
+                        try {
+                            manager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e1) {
                         wallpaperPending = false;
@@ -626,6 +630,10 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                 if (photo_file != "") {
                     // wallpaper_enabled is true here, so the copy is named "wallpaper".
                     scanUri = copyAssetToPictures(itemId, wallpaper_enabled);
+                    if (scanUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     imageFile = new File(scanUri.getPath());
 
                     // Look up the saved image in the media store, or add it there if the file exists
@@ -645,6 +653,9 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             imageLocation = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     
                     // Image location found; offer the ATTACH_DATA handlers
@@ -676,7 +687,11 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                                         wallpaperPending = true;
                                         final InputStream inputStream = getResources().getAssets().open(photo_file);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(inputStream);
+                                        try {
+                                            manager.setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     }
 

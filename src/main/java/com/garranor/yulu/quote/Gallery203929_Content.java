@@ -340,6 +340,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                     } catch (IOException e) {
 
                         e.printStackTrace();
+                        givenUri = null;
                     }
                 }
             }
@@ -398,7 +399,11 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                 try {
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(Gallery203929_Content.this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(Gallery203929_Content.this).setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
 
                 } catch (IOException e) {
@@ -410,6 +415,10 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
             String photoPath = getPhotoPath(selectedPosition);
             if (photoPath != "") {
                 Uri wallpaperUri = copyAssetToPictures(selectedPosition, wallpaperEnabled);
+                if (wallpaperUri == null) {
+                    Toast.makeText(Gallery203929_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 ContentResolver cr = getContentResolver();
                 File file = new File(wallpaperUri.getPath());
                 String srcPath = file.getAbsolutePath();
@@ -430,6 +439,9 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                         values.put(MediaStore.MediaColumns.DATA, srcPath);
                         contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                }
+                if (c != null) {
+                    c.close();
                 }
 
                 if (contentUri != null) {
@@ -460,7 +472,11 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                                     // reported as this screen's success.
                                     wallpaperPending = true;
                                     InputStream is = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(Gallery203929_Content.this).setStream(is);
+                                    try {
+                                        WallpaperManager.getInstance(Gallery203929_Content.this).setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (IOException e2) {
@@ -512,7 +528,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
         String[] photos;
         photos = getResources().getStringArray(R.array.Gallery203929_photo_files);
         if (selectedPosition >= 0 && selectedPosition < photos.length) {
-            if (photos[selectedPosition] != "") {
+            if (!"".equals(photos[selectedPosition])) {
                 return PHOTO_ASSET_PATH + photos[selectedPosition];
             }
         }

@@ -59,7 +59,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
 
     /**
      * Copies the asset at photoIndex into the public Pictures subfolder and returns its file Uri,
-     * or null when no asset path exists. With setWallpaper the copy is named "wallpaper" and keeps
+     * or null when no asset path exists or the copy fails. With setWallpaper the copy is named "wallpaper" and keeps
      * the asset's extension; otherwise the asset's own file name is kept.
      */
     private Uri saveImage(final int photoIndex, final boolean setWallpaper) {
@@ -133,11 +133,10 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        resultUri = null;
                     }
                 }
 
-                // The destination Uri is returned even when the copy threw. Callers that need the
-                // file must check that it exists.
                 imageUri = resultUri;
             }
         }
@@ -204,7 +203,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
         String[] photos = getResources().getStringArray(
                 R.array.Gallery203931_photo_files);
         String picAssetPath = "";
-        picAssetPath = (photos[photoIndex] != "") ? "Gallery203931/gallery_982058_860418_203931/" + photos[photoIndex] : "";
+        picAssetPath = !"".equals(photos[photoIndex]) ? "Gallery203931/gallery_982058_860418_203931/" + photos[photoIndex] : "";
         return picAssetPath;
     }
 
@@ -220,6 +219,11 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                     String picAssetPath = getImagePath(photoIndex);
                     if (picAssetPath != "") {
                         Uri result = saveImage(photoIndex, wallpaperEnabled);
+                        if (result == null) {
+                            Toast.makeText(Gallery203931.this, R.string.failed_to_set_wallpaper,
+                                    Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File file = new File(result.getPath());
                         String mediaPath = file.getAbsolutePath();
                         // Look up the saved copy in MediaStore by its absolute path. The
@@ -237,6 +241,9 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, mediaPath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (uri != null) {
@@ -288,7 +295,11 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                 // toast follows the error toast.
                 wallpaperPending = true;
                 InputStream wallpaperStream = am.open(picAssetPath);
-                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                try {
+                    WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                } finally {
+                    wallpaperStream.close();
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperPending = false;

@@ -142,10 +142,10 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 							    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationFileUri));						
 							} catch (IOException e) {
 								e.printStackTrace();
+								destinationFileUri = null;
 							}					    			   
 					}
-					// The destination URI is returned even when the copy threw and was only
-					// logged. Callers cannot take it as proof that the file was written.
+					// A failed copy returns null.
 					return destinationFileUri;
 			   }
 		   }
@@ -588,7 +588,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 	 */
 	private String getPhotoPath(int photoIndex) {
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery203931_photo_files);
-		return ((photoIndex >= 0) && (photoIndex < photoFiles.length) && (photoFiles[photoIndex] != "")) ? "Gallery203931/gallery_982058_860418_203931/" + photoFiles[photoIndex]:"";
+		return ((photoIndex >= 0) && (photoIndex < photoFiles.length) && !"".equals(photoFiles[photoIndex])) ? "Gallery203931/gallery_982058_860418_203931/" + photoFiles[photoIndex]:"";
 	}
 	
     /**
@@ -618,6 +618,10 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 						// in order to set it correctly
 						boolean isWallpaper = true;
 						Uri imageUri = copyToPictures(photoIndex, isWallpaper);
+						if (imageUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						
 						// try to launch the chooser for the given wallpaper image path
 						File wallpaperFile = new File(imageUri.getPath());
@@ -651,6 +655,9 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 					        // null and no chooser is launched.
 					        wallpaperContentUri = contentResolver.insert(
 					        		MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					    }
+					    if (cursor != null) {
+					        cursor.close();
 					    }
 
 					    // create the intent to set the wallpaper
@@ -688,7 +695,11 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 		
 										 InputStream imageStream = getResources().getAssets().open(assetFilePath);
 										 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										 wallpaperManager.setStream(imageStream);
+										 try {
+											 wallpaperManager.setStream(imageStream);
+										 } finally {
+											 imageStream.close();
+										 }
 										 
 										 getActivityTitleForAnalytics();
 									}
@@ -715,7 +726,11 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 
 						InputStream imageStream = getResources().getAssets().open(assetFilePath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(imageStream);
+						try {
+							wallpaperManager.setStream(imageStream);
+						} finally {
+							imageStream.close();
+						}
 						
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {

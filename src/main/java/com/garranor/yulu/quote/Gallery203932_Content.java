@@ -495,7 +495,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
     String[] photoFileNames = getResources().getStringArray(R.array.Gallery203932_photo_files);
     if (position >= 0 && position < photoFileNames.length) {
       fileName = photoFileNames[position];
-      if (fileName != "") {
+      if (!"".equals(fileName)) {
         result = PHOTO_PATH + fileName;
       }
     }
@@ -560,6 +560,10 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
     if (photoPath != "") {
       // copy the image to external storage
       imageFileUri = copyPhotoToPictures(position, true);
+      if (imageFileUri == null) {
+        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+        return;
+      }
 
       File file = null;
       file = new File(imageFileUri.getPath());
@@ -579,6 +583,9 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
           ContentValues values = new ContentValues();
           values.put(MediaStore.Images.Media.DATA, filePath);
           uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+          cursor.close();
         }
       }
 
@@ -621,7 +628,11 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
         wallpaperPending = true;
         InputStream is = getResources().getAssets().open(photoPath);
         WallpaperManager wm = WallpaperManager.getInstance(this);
-        wm.setStream(is);
+        try {
+          wm.setStream(is);
+        } finally {
+          is.close();
+        }
 
         getActivityTitleForAnalytics();
       }
@@ -686,7 +697,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
             baseFile = new File(baseUri.getPath());
           }
         }
-        // The copy is skipped if no target file could be formed. A failed copy is only logged.
+        // The copy is skipped if no target file could be formed. A failed copy returns null.
         if (baseFile != null) {
           try {
             copyStream(getResources().getAssets().openFd(photoPath), baseFile);
@@ -695,10 +706,9 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
             sendBroadcast(mediaIntent);
           } catch (IOException ex) {
             ex.printStackTrace();
+            baseUri = null;
           }
         }
-        // baseUri is returned even when the copy failed. setAsWallpaper inserts into MediaStore
-        // only if the file exists.
         imageFileUri = baseUri;
       }
     }

@@ -130,6 +130,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return outputUri;
@@ -286,7 +287,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
 
     private String getPhotoPath(int position) {
         String photoFiles[] = getResources().getStringArray(R.array.Gallery203934_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             return "Gallery203934" +"/" +"gallery_982058_860418_203934" +"/" + photoFiles[position];
         }
         return "";
@@ -309,7 +310,11 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                         // not show the toast.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e1) {
                         wallpaperPending = false;
@@ -320,6 +325,10 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     Uri uri = prepareWallpaperUri(position, wallpaperEnabled);
+                    if (uri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File file = new File(uri.getPath());
                     String filePath = file.getAbsolutePath();
 
@@ -336,6 +345,9 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         toUse = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (toUse != null) {
@@ -365,7 +377,11 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                                         try {
                                             wallpaperPending = true;
                                             InputStream inputStream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;

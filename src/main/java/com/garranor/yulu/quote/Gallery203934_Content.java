@@ -148,6 +148,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                wallpaperUri = null;
             }
         }
 
@@ -535,7 +536,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
         String[] fileNames = getResources().getStringArray(R.array.Gallery203934_photo_files);
         if (index >= 0 && index < fileNames.length) {
             String photoPath = fileNames[index];
-            if (photoPath != "") {
+            if (!"".equals(photoPath)) {
                 wallpaperName = "Gallery203934" + "/gallery_982058_860418_203934" + "/" + photoPath;
             }
         }
@@ -560,7 +561,11 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                         wallpaperSetInProgress = true;
                         InputStream assetStream = getResources().getAssets().open(wallpaperName);
                         WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                        wpManager.setStream(assetStream);
+                        try {
+                            wpManager.setStream(assetStream);
+                        } finally {
+                            assetStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetInProgress = false;
@@ -575,6 +580,10 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                     String wallpaperPath = resolvePhotoPath(index);
                     if (wallpaperPath != "") {
                         wallpaperUri = prepareWallpaperUri(index, selectedIndex);
+                        if (wallpaperUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         destFile = new File(wallpaperUri.getPath());
                         String wallpaperPathName = destFile.getAbsolutePath();
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { wallpaperPathName }, null);
@@ -588,6 +597,9 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                         }
                         else
                             wallpaperUri = null;
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
 
                     if (wallpaperUri != null) {
@@ -614,7 +626,11 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                                         wallpaperSetInProgress = true;
                                         InputStream assetStream = getResources().getAssets().open(wallpaperPath);
                                         WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                                        wpManager.setStream(assetStream);
+                                        try {
+                                            wpManager.setStream(assetStream);
+                                        } finally {
+                                            assetStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperSetInProgress = false;

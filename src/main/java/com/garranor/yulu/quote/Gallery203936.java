@@ -174,6 +174,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        return null;
                     }
                 }
 
@@ -303,7 +304,14 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                     // later shows no toast.
                     wallpaperSetPending = true;
                     InputStream imageInputStream = getResources().getAssets().open(assetFilePath);
-                    WallpaperManager.getInstance(this).setStream(imageInputStream);
+                    try
+                    {
+                        WallpaperManager.getInstance(this).setStream(imageInputStream);
+                    }
+                    finally
+                    {
+                        imageInputStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
                 }
@@ -325,6 +333,11 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
         if (assetFilePath != "")
         {
             Uri wallpaperUri = prepareImageUri(imageStringArrayId, wallpaperEnabled);
+            if (wallpaperUri == null)
+            {
+                Toast.makeText(Gallery203936.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // check if same file is already in Gallery DB
             File wallpaperFile = new File(wallpaperUri.getPath());
@@ -351,6 +364,9 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                 mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 mediaUri = null;
+            }
+            if (cr != null) {
+                cr.close();
             }
 
             if (mediaUri != null)
@@ -384,7 +400,11 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                             try {
                                 wallpaperSetPending = true;
                                 InputStream imageInputStream = getResources().getAssets().open(assetFilePath);
-                                WallpaperManager.getInstance(this).setStream(imageInputStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(imageInputStream);
+                                } finally {
+                                    imageInputStream.close();
+                                }
 
                                 getActivityTitleForAnalytics();
                             } catch (IOException e) {

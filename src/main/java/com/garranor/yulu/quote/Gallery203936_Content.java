@@ -220,6 +220,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportedUri));
                     } catch(IOException e) {
                         e.printStackTrace();
+                        exportedUri = null;
                     }
                 }
             }
@@ -370,7 +371,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         String filename = "";
         Resources resources = getResources();
         String[] fileNames = resources.getStringArray(R.array.Gallery203936_photo_files);
-        if (position >= 0 && position < fileNames.length && fileNames[position] != "") {
+        if (position >= 0 && position < fileNames.length && !"".equals(fileNames[position])) {
             filename = "Gallery203936/gallery_982058_860418_203936/" + fileNames[position];
         }
         return filename;
@@ -385,6 +386,10 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                 path = getPhotoAssetPath(position);
                 if (path != "") {
                     Uri contentImageUri = exportPhoto(position, wallpaperEnabled);
+                    if (contentImageUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File localAppFile = new File(contentImageUri.getPath());
                     String localAppFileName = localAppFile.getAbsolutePath();
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{localAppFileName}, null);
@@ -396,6 +401,9 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                         contentImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         contentImageUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (contentImageUri != null) {
                         Intent contentIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -422,7 +430,11 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                                             // success toast. It is lowered again on IOException.
                                             wallpaperPending = true;
                                             stream = getResources().getAssets().open(path);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             return;
                                         } catch (IOException ex) {
@@ -445,7 +457,11 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                     try {
                         wallpaperPending = true;
                         stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperPending = false;

@@ -222,8 +222,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 	
 	/**
 	 * This copies the asset into a Pictures subfolder under a unique name and asks the media
-	 * scanner to index it. It returns null only when the asset path is empty. The Uri is returned
-	 * even when the copy throws, so a caller cannot assume the file exists.
+	 * scanner to index it. It returns null when the asset path is empty or the copy throws.
 	 */
 	private Uri exportPhotoFile(int index, boolean isWallpaper)
 	{
@@ -283,8 +282,8 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 
 				if (!exportDir.exists())
 				{
-					// If mkdirs fails, the copy below throws IOException, which exportPhotoFile
-					// logs.
+					// If mkdirs fails, the copy below throws IOException, and exportPhotoFile
+					// returns null.
 					exportDir.mkdirs();
 				}
 
@@ -319,6 +318,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						photoUri = null;
 					}
 				}
 			}
@@ -332,7 +332,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 		final String[] photoFiles = getResources().getStringArray(R.array.Gallery204436_photo_files);
 		// An out-of-range index yields "", which every caller compares against before using the
 		// path.
-		if ((index >= 0) && (index < photoFiles.length) && (photoFiles[index] != ""))
+		if ((index >= 0) && (index < photoFiles.length) && !"".equals(photoFiles[index]))
 			return "Gallery204436/gallery_982058_860418_204436/" + photoFiles[index];
 		else
 			return "";
@@ -357,7 +357,14 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 					// opened.
 					wallpaperPending = true;
 					InputStream starterWallpaper = getResources().getAssets().open(assetPath);
-					WallpaperManager.getInstance(Gallery204436_Content.this).setStream(starterWallpaper);
+					try
+					{
+						WallpaperManager.getInstance(Gallery204436_Content.this).setStream(starterWallpaper);
+					}
+					finally
+					{
+						starterWallpaper.close();
+					}
 					// Ok, no exception. But the wallpaper change won't necessarily have succeeded.
 					getActivityTitleForAnalytics();
 				}
@@ -379,6 +386,11 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 			if (assetPath != "")
 			{
 				Uri photoFile = exportPhotoFile(index, wallpaperEnabled);
+				if (photoFile == null)
+				{
+					Toast.makeText(Gallery204436_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				File f = new File(photoFile.getPath()); 
 				String absolutePath = f.getAbsolutePath();
 				Uri setWallpaperMediaUri = null;
@@ -406,6 +418,10 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 						// straight at it. This is done only when the file exists.
 						setWallpaperMediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+				}
+				if (cursor != null)
+				{
+					cursor.close();
 				}
 
 				if (setWallpaperMediaUri != null)
@@ -439,7 +455,14 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 									{
 										wallpaperPending = true;
 										InputStream starterWallpaper = getResources().getAssets().open(assetPath);
-										WallpaperManager.getInstance(Gallery204436_Content.this).setStream(starterWallpaper);
+										try
+										{
+											WallpaperManager.getInstance(Gallery204436_Content.this).setStream(starterWallpaper);
+										}
+										finally
+										{
+											starterWallpaper.close();
+										}
 										// Ok, no exception. But the wallpaper change won't necessarily have succeeded.
 										getActivityTitleForAnalytics();
 									}
