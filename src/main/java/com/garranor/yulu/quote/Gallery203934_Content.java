@@ -47,26 +47,26 @@ import java.util.Map;
 
 public class Gallery203934_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
-    PhotoViewPager recyclerView;
+    PhotoViewPager viewPager;
     private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
-    private int layoutMode;
+    private int storagePermissionRequestCode;
     int themeId = -1;
     
-    private boolean layoutManager = true;
+    private boolean useIntentIndex = true;
     /**
      * Gates every wallpaper feature, and starts false on restricted devices.
      */
-    private boolean selectedIndex = !DeviceFeatures.isWallpaperDisabled();
-    private boolean wallpaperEnabled = true;
-    private boolean shareEnabled = false;
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
+    private boolean shareEnabled = true;
+    private boolean captionsAllowed = false;
 
-    private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperSetInProgress = false;
     /**
-     * Holds caption visibility. It starts from shareEnabled and is saved under "CaptionState".
+     * Holds caption visibility. It starts from captionsAllowed and is saved under "CaptionState".
      */
-    private boolean itemSize = shareEnabled;
-    private ImageCache spanCount = null;
+    private boolean captionsVisible = captionsAllowed;
+    private ImageCache imageCache = null;
 
     private Uri prepareWallpaperUri(int index, boolean addToMediaLibrary) {
         boolean needsCopy = false;
@@ -104,21 +104,21 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                     }
                 }
 
-                File themeStorageDir = null;
+                File picturesDir = null;
 
                 // getExternalStoragePublicDirectory exists from API 8 on. Older builds build the
                 // same Pictures path under the external storage root.
                 if (Build.VERSION.SDK_INT >= 8) {
-                    themeStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "语录控");
+                    picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "语录控");
                 } else {
-                    themeStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "语录控");
+                    picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "语录控");
                 }
 
-                if(!themeStorageDir.exists()) {
-                    themeStorageDir.mkdirs();
+                if(!picturesDir.exists()) {
+                    picturesDir.mkdirs();
                 }
 
-                String dirPath = themeStorageDir.getAbsolutePath();
+                String dirPath = picturesDir.getAbsolutePath();
                 if (dirPath != null) {
                     name = uniqueFileName(dirPath, filePrefix, defaultExtension);
                 }
@@ -168,12 +168,12 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     }
     
     /**
-     * layoutMode is set to 2 so the rationale dialog uses the same request code that
-     * onRequestPermissionsResult checks for. When permission is already granted, the wallpaper is
+     * storagePermissionRequestCode is set to 2 so the rationale dialog uses the same request code
+     * that onRequestPermissionsResult checks for. When permission is already granted, the wallpaper is
      * set at once. Otherwise it is set only after a grant arrives in onRequestPermissionsResult.
      */
     private void checkStoragePermission() {
-        layoutMode = 2;
+        storagePermissionRequestCode = 2;
         // Check if we have write permission
         int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -185,7 +185,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                ActivityCompat.requestPermissions(Gallery203934_Content.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, layoutMode);
+                                ActivityCompat.requestPermissions(Gallery203934_Content.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 break;
@@ -203,7 +203,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
         }
         else {
             // We already have the permission, world is bright and all is good!
-            setWallpaper(recyclerView.getCurrentItem());
+            setWallpaper(viewPager.getCurrentItem());
         }
     }
 
@@ -213,13 +213,13 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
      */
     public boolean onContextItemSelected(MenuItem item) {
         boolean handled = false;
-        int index = recyclerView.getCurrentItem();
+        int index = viewPager.getCurrentItem();
         if (index != -1) {
             switch (item.getGroupId()) {
                 case 0:
                     break;
                 case 1: // Set as Wallpaper
-                    if(selectedIndex) {
+                    if(wallpaperEnabled) {
                         checkStoragePermission();
                     }
                     handled = true;
@@ -228,8 +228,8 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                     handled = true;
                     break;
                 case 3: // Share Photo
-                    if(wallpaperEnabled) {
-                        Intent chooserIntent = applyWallpaper(index);
+                    if(shareEnabled) {
+                        Intent chooserIntent = createShareIntent(index);
                         if (chooserIntent != null) {
                             startActivity(chooserIntent);
                         }
@@ -246,36 +246,35 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int detailTitleId = R.string.Gallery203934_activity_title;
-        setToolbarTitle(detailTitleId); // Set detail title
+        setToolbarTitle(R.string.Gallery203934_activity_title); // Set detail title
         // Restore caption visibility.
-        itemSize = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : shareEnabled;
-        spanCount = ImageCache.getInstance(this);
+        captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
+        imageCache = ImageCache.getInstance(this);
 
         // Set filter to register a
         // broadcast receiver for wallpaper changes.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
         // Register a broadcast receiver for wallpaper changes.
-        registerReceiver(wallpaperPending, filter);
+        registerReceiver(wallpaperReceiver, filter);
 
         // create the pager adapter
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Configure the view pager
-        recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = (PhotoViewPager) findViewById(R.id.pager);
         // Set the pager margin
-        recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-        recyclerView.setAdapter(adapter);
-        recyclerView.setOnPageChangeListener(this);
+        viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+        viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(this);
 
         // Jump to the position passed in the intent.
-        if (layoutManager) {
+        if (useIntentIndex) {
             Bundle bundle = getIntent().getExtras();
             int index = (bundle != null ? bundle.getInt("index_position", -1) : -1);
             if (index != -1) {
                 // Jumps without animation. -1, or no extras, keeps the first page.
-                recyclerView.setCurrentItem(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -290,10 +289,10 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
         // Setup the menu header
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         // Set context menu items
-        if(selectedIndex) {
+        if(wallpaperEnabled) {
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
-        if(wallpaperEnabled) {
+        if(shareEnabled) {
             menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
@@ -305,14 +304,14 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
-            if (!shareEnabled) {
+            if (!captionsAllowed) {
                 menu.removeItem(R.id.captions);
             }
-            if (!selectedIndex) {
+            if (!wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        if(wallpaperEnabled) {
+        if(shareEnabled) {
             MenuItem menuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (menuItem != null) {
                 menuItem.setShowAsAction((MenuItem.SHOW_AS_ACTION_ALWAYS));
@@ -335,7 +334,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     public void onDestroy() {
         super.onDestroy();
         // Unregister receiver.
-        unregisterReceiver(wallpaperPending);
+        unregisterReceiver(wallpaperReceiver);
     }
     
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -344,11 +343,11 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
         switch (id) {
             case R.id.captions:
                 // The current page animates its caption change. Other pages that are still alive
-                // switch without animation. Pages created later pick up itemSize in getItem.
-                itemSize = !itemSize;
-                int currentIndex = recyclerView.getCurrentItem();
+                // switch without animation. Pages created later pick up captionsVisible in getItem.
+                captionsVisible = !captionsVisible;
+                int currentIndex = viewPager.getCurrentItem();
                 // Update caption for the current view.
-                updateFragmentCaption(currentIndex, itemSize, true);
+                updateFragmentCaption(currentIndex, captionsVisible, true);
                 for (int i = 0; i < adapter.getCount(); i++) {
                     Fragment cached = null;
                     WeakReference<Fragment> reference = adapter.fragments.get(i);
@@ -357,13 +356,13 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (i != currentIndex && fragment != null) {
-                        fragment.setCaptionsVisible(itemSize, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 handled = true;
                 break;
             case R.id.share:
-                startActivity(applyWallpaper(this.recyclerView.getCurrentItem()));
+                startActivity(createShareIntent(this.viewPager.getCurrentItem()));
                 handled = true;
                 break;
             case R.id.set_as_wallpaper:
@@ -383,8 +382,8 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
      */
     @Override
     public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
-        updateFragmentCaption(position, itemSize, false);
-        updateFragmentCaption(position + 1, itemSize, false);
+        updateFragmentCaption(position, captionsVisible, false);
+        updateFragmentCaption(position + 1, captionsVisible, false);
     }
     
     protected void onPause() {
@@ -396,7 +395,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
         if (requestCode == 2) {
             // Check if the permission granted.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setWallpaper(recyclerView.getCurrentItem());
+                setWallpaper(viewPager.getCurrentItem());
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -407,7 +406,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
         // Restore caption visibility.
         if (savedInstanceState != null) {
             // Same key and default as onCreate.
-            itemSize = savedInstanceState.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -422,7 +421,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
         // Save caption visibility.
         if (outState != null) {
             // Read back under the same key in onCreate and onRestoreInstanceState.
-            outState.putBoolean("CaptionState", itemSize);
+            outState.putBoolean("CaptionState", captionsVisible);
         }
     }
     
@@ -467,13 +466,13 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
             Fragment result = null;
             Resources resources = getResources();
             if (resources != null) {
-                String[] themes_photo_files = resources.getStringArray(R.array.Gallery203934_photo_files);
-                String[] themes_photo_titles = resources.getStringArray(R.array.Gallery203934_photo_titles);
-                String[] themes_photo_captions = resources.getStringArray(R.array.Gallery203934_photo_captions);
-                if (themes_photo_files != null && themes_photo_titles != null && themes_photo_captions != null) {
+                String[] photo_files = resources.getStringArray(R.array.Gallery203934_photo_files);
+                String[] photo_titles = resources.getStringArray(R.array.Gallery203934_photo_titles);
+                String[] photo_captions = resources.getStringArray(R.array.Gallery203934_photo_captions);
+                if (photo_files != null && photo_titles != null && photo_captions != null) {
                     // This asset path prefix must stay identical to the one in resolvePhotoPath.
                     // Sharing and wallpaper setting rely on both pointing at the same file.
-                    result = PhotoViewerFragment.newInstance("Gallery203934" + "/gallery_982058_860418_203934" + "/" + themes_photo_files[index], themes_photo_titles[index], themes_photo_captions[index], itemSize, spanCount);
+                    result = PhotoViewerFragment.newInstance("Gallery203934" + "/gallery_982058_860418_203934" + "/" + photo_files[index], photo_titles[index], photo_captions[index], captionsVisible, imageCache);
                 }
             }
             return result;
@@ -498,21 +497,21 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Builds a share chooser, not a wallpaper action. It sends the photo as image/jpeg through the
-     * FileAssetProvider content Uri. Returns null when sharing is off or the index has no photo.
+     * Builds a share chooser. It sends the photo as image/jpeg through the FileAssetProvider content
+     * Uri. Returns null when sharing is off or the index has no photo.
      */
-    private Intent applyWallpaper(int index) {
+    private Intent createShareIntent(int index) {
         Intent chooserIntent = null;
-        if(wallpaperEnabled) {
+        if(shareEnabled) {
             Intent intent = null;
-            if(wallpaperEnabled) {
+            if(shareEnabled) {
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
 
-                String wallpaperName = resolvePhotoPath(index);
-                if (wallpaperName != "") {
+                String photoPath = resolvePhotoPath(index);
+                if (photoPath != "") {
                     final String AUTHORITY = "com.garranor.yulu.quote.provider.FileAssetProvider";
-                    String stringUri = "content://" + AUTHORITY + "/" + wallpaperName;
+                    String stringUri = "content://" + AUTHORITY + "/" + photoPath;
                     Uri assetUri = Uri.parse(stringUri);
                     intent.putExtra(Intent.EXTRA_STREAM, assetUri);
                 }
@@ -532,15 +531,15 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
      * out-of-range index or an empty array entry, and callers skip their work in that case.
      */
     private String resolvePhotoPath(int index) {
-        String wallpaperName = "";
+        String assetPath = "";
         String[] fileNames = getResources().getStringArray(R.array.Gallery203934_photo_files);
         if (index >= 0 && index < fileNames.length) {
             String photoPath = fileNames[index];
             if (!"".equals(photoPath)) {
-                wallpaperName = "Gallery203934" + "/gallery_982058_860418_203934" + "/" + photoPath;
+                assetPath = "Gallery203934" + "/gallery_982058_860418_203934" + "/" + photoPath;
             }
         }
-        return wallpaperName;
+        return assetPath;
     }
 
     /**
@@ -550,7 +549,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
      * it.
      */
     private void setWallpaper(int index) {
-        if(selectedIndex) {
+        if(wallpaperEnabled) {
             if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
                 String wallpaperName = resolvePhotoPath(index);
                 if (wallpaperName != "") {
@@ -574,12 +573,12 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
                 }
             }
             else {
-                if(selectedIndex) {
+                if(wallpaperEnabled) {
                     File destFile = null;
                     Uri wallpaperUri = null;
                     String wallpaperPath = resolvePhotoPath(index);
                     if (wallpaperPath != "") {
-                        wallpaperUri = prepareWallpaperUri(index, selectedIndex);
+                        wallpaperUri = prepareWallpaperUri(index, wallpaperEnabled);
                         if (wallpaperUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
@@ -670,8 +669,8 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
     public final void onPageSelected(int index) {
         // Clears the pager's selection state, then reapplies the current caption setting to the
         // page at index.
-        recyclerView.currentView = null;
-        updateFragmentCaption(index, itemSize, false);
+        viewPager.currentView = null;
+        updateFragmentCaption(index, captionsVisible, false);
     }
     
     /**
@@ -680,7 +679,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
      */
     private void updateFragmentCaption(int index, boolean show, boolean animate) {
         if (index >= 0 && index < adapter.getCount()) {
-            PhotoViewerFragment instantiatedItem = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, index);
+            PhotoViewerFragment instantiatedItem = (PhotoViewerFragment) adapter.instantiateItem(viewPager, index);
             if (instantiatedItem != null) {
                 instantiatedItem.setCaptionsVisible(show, animate);
             }
