@@ -102,7 +102,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                     // Paths are relative to the assets folder, e.g. "x.jpg" becomes
                     // PHOTO_ASSET_PATH + "x.jpg". The current captionsVisible is passed in, so
                     // newly created pages start in the right state.
-                    fragment = PhotoViewerFragment.newInstance(PHOTO_ASSET_PATH + photos[position], titles[position], captions[position], captionsVisible, captionManager);
+                    fragment = PhotoViewerFragment.newInstance(PHOTO_ASSET_PATH + photos[position], titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
             return fragment;
@@ -539,7 +539,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
      * Starts from captionsAllowed (false). onCreate always sets it again before any page is built.
      */
     private boolean captionsVisible = captionsAllowed;  //用于保存字幕状态
-    private ImageCache captionManager = null;
+    private ImageCache imageCache = null;
 
     @Override
     protected void onPause() {
@@ -575,7 +575,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsAllowed;
         }
 
-        captionManager = ImageCache.getInstance(Gallery203929_Content.this);
+        imageCache = ImageCache.getInstance(Gallery203929_Content.this);
         //monitor for wallpaper setting
         final IntentFilter gotWallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate so the success toast can follow the asynchronous wallpaper

@@ -60,7 +60,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsShown = captionsAvailable;
-	private ImageCache photoHelper = null;
+	private ImageCache imageCache = null;
 
 	private Uri copyToPictures(int positionInAdapter, boolean isWallpaper){
 		// copy the file to the Pictures folder
@@ -382,7 +382,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 		else
 			captionsShown = captionsAvailable;
 
-		photoHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		// Watch for wallpaper changes
 		IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired or the
@@ -807,7 +807,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
                            titleArray[position],
                            captionArray[position],
                            captionsShown,
-                           photoHelper);
+                           imageCache);
             }
             // Returns null when resources or any of the three arrays are unavailable.
             return null;

@@ -57,7 +57,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
   private static final String PHOTO_PATH = "Gallery203932/gallery_982058_860418_203932/";
   private boolean captionsVisible = captionsAvailable;
   private static final String CAPTION_STATE_KEY = "CaptionState";
-  private ImageCache captionHelper = null;
+  private ImageCache imageCache = null;
   private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
   /**
    * The set-as and share items both use item id 0, so context menu selections are told apart by
@@ -186,7 +186,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
     // captionsAvailable.
     captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean(CAPTION_STATE_KEY, true) : captionsAvailable;
 
-    captionHelper = ImageCache.getInstance(this);
+    imageCache = ImageCache.getInstance(this);
 
     // Listen for wallpaper changes to confirm that the wallpaper was set.
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -375,7 +375,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
         if (content != null && titles != null && captions != null) {
           // The files, titles and captions arrays are indexed in parallel, so titles and captions
           // must be at least as long as the files array.
-          return PhotoViewerFragment.newInstance(PHOTO_PATH + content[position], titles[position], captions[position], captionsVisible, captionHelper);
+          return PhotoViewerFragment.newInstance(PHOTO_PATH + content[position], titles[position], captions[position], captionsVisible, imageCache);
         }
       }
 

@@ -83,7 +83,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                     // Because getCount uses files, titles and captions must be at least as long as
                     // files.
                     item = PhotoViewerFragment.newInstance("Gallery203936/gallery_982058_860418_203936/" + files[position],
-                            titles[position], captions[position], captionState, captionRegistry);
+                            titles[position], captions[position], captionState, imageCache);
                 }
             }
             return item;
@@ -128,7 +128,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
     int lastPosition = -1;
     private boolean captionEnabled;
     private boolean captionState;
-    private ImageCache captionRegistry;
+    private ImageCache imageCache;
     private boolean wallpaperEnabled;
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending;
@@ -140,7 +140,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
     public Gallery203936_Content() {
         captionEnabled = false;
         captionState = captionEnabled;
-        captionRegistry = null;
+        imageCache = null;
         useIntentIndex = true;
         wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
         wallpaperReceiver = new WallpaperReceiver();
@@ -568,7 +568,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         // A restored bundle without the key defaults to true. A fresh start uses captionEnabled,
         // which is false.
         this.captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionEnabled;
-        this.captionRegistry = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.

@@ -70,7 +70,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 
 	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	private boolean captionsAvailable = false;
-	private ImageCache captionHelper = null;
+	private ImageCache imageCache = null;
 	private boolean captionsVisible = captionsAvailable;
 	PhotoPagerAdapter pagerAdapter;
 
@@ -108,7 +108,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 				// photo files array. Titles and captions must be at least as long, or this throws
 				// ArrayIndexOutOfBoundsException.
 				if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null))
-					return PhotoViewerFragment.newInstance("Gallery204436/gallery_982058_860418_204436/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
+					return PhotoViewerFragment.newInstance("Gallery204436/gallery_982058_860418_204436/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 			}
 			
 			return null;
@@ -720,7 +720,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 
 		setToolbarTitle(R.string.Gallery204436_activity_title);
 		restoreCaptionState(savedInstanceState);
-		captionHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		//Register for wallpaper change events
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
