@@ -227,7 +227,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                         pendingItemId = itemId;
                         if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            final String rational = getString(R.string.file_save_permission_request);
+                            final String rationale = getString(R.string.file_save_permission_request);
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 // The negative button does nothing, so declining the rationale
@@ -250,7 +250,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                                 // One listener handles both buttons and tells them apart by the
                                 // "which" argument.
                                 new android.support.v7.app.AlertDialog.Builder(this)
-                                        .setMessage(rational)
+                                        .setMessage(rationale)
                                         .setPositiveButton(android.R.string.ok, dialogListener)
                                         .setNegativeButton(android.R.string.cancel, dialogListener)
                                         .create()

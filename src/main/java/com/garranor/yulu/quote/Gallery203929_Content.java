@@ -127,7 +127,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
 
     }
 
-    // This is the ViewPager.e callback interface     viewPager的交互接口
+    // ViewPager.OnPageChangeListener callbacks     viewPager的交互接口
     @Override
     public final void onPageScrollStateChanged(int state) {
         //nothing
@@ -150,7 +150,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
     }
     //ViewPager需要一个PagerAdapter适配器类给它提供数据。FragmentPagerAdapter和FragmentStatePagerAdapter就是PagerAdapter的实现类。
 
-    private void applyCaptionStateAt(int position, boolean capationsVisible, boolean animate) {
+    private void applyCaptionStateAt(int position, boolean captionsVisible, boolean animate) {
         //fix up the caption state of the fragment at position
         int numPages = pagerAdapter.getCount();
         // Guards against position + 1 from the swipe callback, which runs past the end on the last
@@ -160,7 +160,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
             // also keeps fragmentRefs current.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(capationsVisible, animate);
+                fragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }
@@ -250,7 +250,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
     private static void copyAssetToFile(AssetFileDescriptor fd, File outFile) throws IOException {
         InputStream inStream = null;
         OutputStream outStream = null;
-        IOException boomIo = null;
+        IOException failure = null;
 
         try {
             byte[] buffer = new byte[8192];
@@ -265,17 +265,17 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
             e.printStackTrace();
             // The exception is held and thrown after the finally block, so the streams are closed
             // before the caller sees it.
-            boomIo = e; //remember this so we can throw it after all catches have run
+            failure = e; //remember this so we can throw it after all catches have run
         } finally {
             try {
                 if (inStream != null) inStream.close();
                 if (outStream != null) outStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                boomIo = e; //this is odd, but if it happens we will actually throw it
+                failure = e; //this is odd, but if it happens we will actually throw it
             }
         }
-        if (boomIo != null) throw boomIo;
+        if (failure != null) throw failure;
     }
 
     private Uri copyAssetToPictures(int selectedPosition, boolean isWallpaper) {
@@ -306,17 +306,17 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                        }
                 }
 
-                File pdf;
+                File picturesDir;
                 // FROYO is API 8. Both branches resolve to Pictures/语录控 on external storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "语录控");
+                    picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "语录控");
                 } else {
-                    pdf = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "语录控");
+                    picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "语录控");
                 }
-                if (!pdf.exists()) {
-                    pdf.mkdirs();
+                if (!picturesDir.exists()) {
+                    picturesDir.mkdirs();
                 }
-                String path = pdf.getAbsolutePath();
+                String path = picturesDir.getAbsolutePath();
                 if (path != null) {
                     String uniquePath = uniqueFileUri(path, fileNameBase, extension);
                     if (uniquePath != null) {
@@ -570,7 +570,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
         // A missing key gives true, so a bundle without the key shows captions even though
         // captionsAllowed is false.
         if (savedInstanceState != null) {
-            captionsVisible = savedInstanceState.getBoolean(CAPTION_ClL_KEY, true);
+            captionsVisible = savedInstanceState.getBoolean(CAPTION_STATE_KEY, true);
         } else {
             captionsVisible = captionsAllowed;
         }
@@ -729,8 +729,8 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
             case R.id.captions: { //need to trigger the showing or hiding of captions (should be toggled)
                 // update the captions state in this activity
                 captionsVisible = !captionsVisible;
-                int selectedPositon = viewPager.getCurrentItem();
-                applyCaptionStateAt(selectedPositon, captionsVisible, true);
+                int selectedPosition = viewPager.getCurrentItem();
+                applyCaptionStateAt(selectedPosition, captionsVisible, true);
 
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     //fix up the fragment
@@ -742,7 +742,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                         fragment = fragmentRef.get();
                     }
                     PhotoViewerFragment fragmentToUpdate = (PhotoViewerFragment) fragment;
-                    if (i != selectedPositon && fragmentToUpdate != null) //selected position was already updated above
+                    if (i != selectedPosition && fragmentToUpdate != null) //selected position was already updated above
                         fragmentToUpdate.setCaptionsVisible(captionsVisible, false);
                 }
                 return true;
@@ -760,7 +760,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         if (savedInstanceState != null)
-            savedInstanceState.putBoolean(CAPTION_ClL_KEY, captionsVisible);
+            savedInstanceState.putBoolean(CAPTION_STATE_KEY, captionsVisible);
     }
 
     @Override
@@ -768,12 +768,12 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
 
         if (savedInstanceState != null) {
             // Uses the same key and default as onCreate, so both restore paths agree.
-            captionsVisible = savedInstanceState.getBoolean(CAPTION_ClL_KEY, true);
+            captionsVisible = savedInstanceState.getBoolean(CAPTION_STATE_KEY, true);
         }
         // this is called to restore the state of the UI in addition to the call for onCreate(...) (if there was a savedInstanceState)
         super.onRestoreInstanceState(savedInstanceState);
     }
-    private  static final String CAPTION_ClL_KEY = "CaptionState";
+    private  static final String CAPTION_STATE_KEY = "CaptionState";
 
     @Override
     protected void onStart() {

@@ -213,7 +213,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
             // wallpaper directly.
             if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) &&
                     !WallpaperHelper.isChooserSupported()) {
-                setWallpaperAssisted(photoIndex);
+                setWallpaperDirectly(photoIndex);
             } else {
                 if (wallpaperEnabled) {
                     String picAssetPath = getImagePath(photoIndex);
@@ -272,7 +272,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                                     WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
-                                        setWallpaperAssisted(photoIndex);
+                                        setWallpaperDirectly(photoIndex);
                                     } catch (NullPointerException npe) {
                                         // nothing more can be done
                                     }
@@ -285,7 +285,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
         }
     }
 
-    private void setWallpaperAssisted(final int photoIndex) {
+    private void setWallpaperDirectly(final int photoIndex) {
         final AssetManager am = getResources().getAssets();
         String picAssetPath = getImagePath(photoIndex);
         if (picAssetPath != "") {
@@ -314,7 +314,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
             int[] grantResults) {
         switch(requestCode) {
             // Request code 2 is the one used in onContextItemSelected, both directly and through
-            // pendingAction. The chosen image comes from selectedImageId, stored before the
+            // permissionRequestCode. The chosen image comes from selectedImageId, stored before the
             // request. A denial does nothing.
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -602,7 +602,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                     if (wallpaperEnabled) {
                         // Doubles as the permission request code, so it must stay equal to the
                         // case in onRequestPermissionsResult.
-                        pendingAction = 2;
+                        permissionRequestCode = 2;
                         selectedImageId = position;
 
                         // saveImage writes into the public Pictures directory, so write permission
@@ -615,7 +615,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                             // confirms the dialog; the negative button drops the action.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                String requestListener = getString(R.string.file_save_permission_request);
+                                String rationale = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -623,7 +623,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery203931.this,
                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                        pendingAction);
+                                                        permissionRequestCode);
                                                 break;
                                             case DialogInterface.BUTTON_NEGATIVE:
                                                 break;
@@ -631,7 +631,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                                     }
                                 };
                                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                                builder.setMessage(requestListener)
+                                builder.setMessage(rationale)
                                         .setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                                 return true;
                             }
@@ -715,7 +715,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
     private static final int LAYOUT_GRID = 1;
     private static final int LAYOUT_LIST = 0;
 
-    int pendingAction;
+    int permissionRequestCode;
     private int selectedImageId;
     private static final int CTX_MENU_GROUP_WALLPAPER = 1;
     private static final int CTX_MENU_GROUP_SHARE = 3;

@@ -305,7 +305,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 	    	    String message = getString(R.string.file_save_permission_request);
 	    	    // Only BUTTON_POSITIVE triggers the permission request. Any other button value
 	    	    // falls through the switch and does nothing.
-	    	    DialogInterface.OnClickListener positiveClickListener = new DialogInterface.OnClickListener() {
+	    	    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 	    	       @Override
 	    	       public final void onClick(DialogInterface dialog, int which) {
 	    	            switch (which){
@@ -320,9 +320,9 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 	    	    
 	    	    android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this)
 	            	.setMessage(message)
-	            	.setPositiveButton(android.R.string.ok, positiveClickListener)
+	            	.setPositiveButton(android.R.string.ok, dialogClickListener)
 	            	// in this case call the same handler with no for instead of a separate negativeClickListener
-	            	.setNegativeButton(android.R.string.cancel, positiveClickListener)
+	            	.setNegativeButton(android.R.string.cancel, dialogClickListener)
 	            	.create();
 	    	    
 	    	    alertDialog.show();

@@ -125,7 +125,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
         // show dialog explaining why needed
         String message = getString(R.string.file_save_permission_request);
 
-        DialogInterface.OnClickListener onOkClicked = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             switch (i) {
@@ -143,8 +143,8 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
         // Display a dialog with rationale.
         new android.support.v7.app.AlertDialog.Builder(this)
             .setMessage(message)
-            .setPositiveButton(android.R.string.ok, onOkClicked)
-            .setNegativeButton(android.R.string.cancel, onOkClicked)
+            .setPositiveButton(android.R.string.ok, dialogListener)
+            .setNegativeButton(android.R.string.cancel, dialogListener)
             .create()
             .show();
 
@@ -547,8 +547,8 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
 
     // True below Gingerbread. Direct setting is used only when the helper also reports that the
     // set-as chooser is unsupported.
-    boolean isApi8 = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
-    boolean useCompatibilityMode = isApi8 && !WallpaperHelper.isChooserSupported();
+    boolean isBeforeGingerbread = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
+    boolean useCompatibilityMode = isBeforeGingerbread && !WallpaperHelper.isChooserSupported();
 
     if (useCompatibilityMode) {
       setAsWallpaperCompat(position);

@@ -79,9 +79,9 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
      */
     private int layoutMode = 1;
 
-    private Uri prepareImageUri(int imageStringArrayId, boolean isWallpaper)
+    private Uri prepareImageUri(int position, boolean isWallpaper)
     {
-        String assetFilePath = getImagePath(imageStringArrayId);
+        String assetFilePath = getImagePath(position);
 
         File saveFile = null;
         if ( assetFilePath!= "")
@@ -260,7 +260,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
         }
     }
 
-    private String getImagePath(int imageStringArrayId)
+    private String getImagePath(int position)
     {
         Resources res = getResources();
         // Actions read full images from the photo_files array, while the grid shows entries from
@@ -271,9 +271,9 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
         String assetFilePath;
         // An empty entry means no image at this index, and "" is returned. Callers treat "" as
         // "nothing to save, set or share".
-        if (!"".equals(imageFileNames[imageStringArrayId]))
+        if (!"".equals(imageFileNames[position]))
         {
-            assetFilePath = "Gallery203936" + "/" + "gallery_982058_860418_203936" + "/" + imageFileNames[imageStringArrayId];
+            assetFilePath = "Gallery203936" + "/" + "gallery_982058_860418_203936" + "/" + imageFileNames[position];
         }
         else
         {
@@ -283,7 +283,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
         return assetFilePath;
     }
 
-    private void setAsWallpaper(int imageStringArrayId)
+    private void setAsWallpaper(int position)
     {
         if (!wallpaperEnabled)
         {
@@ -294,7 +294,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
         // into the wallpaper with no copy to storage.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported())
         {
-            String assetFilePath = getImagePath(imageStringArrayId);
+            String assetFilePath = getImagePath(position);
             if (assetFilePath != "")
             {
                 try
@@ -329,10 +329,10 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
             return;
         }
 
-        String assetFilePath = getImagePath(imageStringArrayId);
+        String assetFilePath = getImagePath(position);
         if (assetFilePath != "")
         {
-            Uri wallpaperUri = prepareImageUri(imageStringArrayId, wallpaperEnabled);
+            Uri wallpaperUri = prepareImageUri(position, wallpaperEnabled);
             if (wallpaperUri == null)
             {
                 Toast.makeText(Gallery203936.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -497,11 +497,11 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
-        int urlIndex = item.getItemId();
+        int position = item.getItemId();
         // The item id carries the adapter position. getAdapterPosition() yields -1 (NO_POSITION)
         // when the holder was detached while the menu was built, so such items fall through to the
         // superclass.
-        if (urlIndex != -1)
+        if (position != -1)
         {
             // Group ids must match those used in ThumbnailViewHolder.onCreateContextMenu: 1 sets
             // the wallpaper, 3 shares. Group 2 is consumed with no action.
@@ -515,7 +515,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                         permissionRequestCode = 2;
                         // The position is kept in a field because the permission result arrives
                         // later in onRequestPermissionsResult, which reads it back.
-                        pendingPosition = urlIndex;
+                        pendingPosition = position;
 
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -574,7 +574,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("image/jpeg");
 
-                            String assetFilePath = getImagePath(urlIndex);
+                            String assetFilePath = getImagePath(position);
                             if (assetFilePath != "")
                             {
                                 // The image is shared through the app's asset provider authority

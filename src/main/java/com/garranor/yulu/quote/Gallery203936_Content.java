@@ -148,15 +148,15 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         shareEnabled = true;
     }
 
-    private void setFragmentCaptions(int position, boolean enabled, boolean enabledToggled) {
-        PhotoViewerFragment photoV;
+    private void setFragmentCaptions(int position, boolean visible, boolean animate) {
+        PhotoViewerFragment fragment;
         if (position >= 0 && position < pagerAdapter.getCount()) {
             // instantiateItem returns the fragment the adapter already holds for this position and
             // records it in fragmentRefs. The bounds check keeps out -1 and positions past the
             // last page.
-            photoV = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.viewPager, position);
-            if (photoV != null) {
-                photoV.setCaptionsVisible(enabled, enabledToggled);
+            fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.viewPager, position);
+            if (fragment != null) {
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -183,9 +183,8 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                     // The non-wallpaper export keeps the asset's full name, extension included,
                     // and uniqueFileUri appends the extension again: a.jpg is written as
                     // a.jpg.jpg.
-                    String str2 = "image";
                     if (imageFullFileName == null || "".equals(imageFullFileName)) {
-                        fileName = str2;
+                        fileName = "image";
                         extension = ".jpg";
                     } else {
                         fileName = imageFullFileName;
@@ -581,14 +580,14 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         this.viewPager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
             Bundle intentExtras = getIntent().getExtras();
-            int intPosition = -1;
+            int startPosition = -1;
             if (intentExtras != null) {
-                intPosition = intentExtras.getInt("index_position", -1);
+                startPosition = intentExtras.getInt("index_position", -1);
             }
             // An index_position extra opens the pager at that page. A missing extra (-1) leaves it
             // on the first page. The adapter must already be set before setCurrentItem.
-            if (intPosition != -1) {
-                this.viewPager.setCurrentItem(intPosition, false);
+            if (startPosition != -1) {
+                this.viewPager.setCurrentItem(startPosition, false);
             }
         }
         findViewById(R.id.contentAdLayout);
@@ -655,7 +654,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
             case R.id.captions:
                 this.captionState = !this.captionState;
                 int position = this.viewPager.getCurrentItem();
-                // Only the current page gets enabledToggled = true. The loop updates every other
+                // Only the current page gets animate = true. The loop updates every other
                 // live page without it and skips the current one, so it is not applied twice.
                 setFragmentCaptions(position, this.captionState, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {

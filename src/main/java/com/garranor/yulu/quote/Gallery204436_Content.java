@@ -356,14 +356,14 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 					// triggers shows the success toast. It is cleared again if the asset cannot be
 					// opened.
 					wallpaperPending = true;
-					InputStream starterWallpaper = getResources().getAssets().open(assetPath);
+					InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 					try
 					{
-						WallpaperManager.getInstance(Gallery204436_Content.this).setStream(starterWallpaper);
+						WallpaperManager.getInstance(Gallery204436_Content.this).setStream(wallpaperStream);
 					}
 					finally
 					{
-						starterWallpaper.close();
+						wallpaperStream.close();
 					}
 					// Ok, no exception. But the wallpaper change won't necessarily have succeeded.
 					getActivityTitleForAnalytics();
@@ -454,14 +454,14 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 									try
 									{
 										wallpaperPending = true;
-										InputStream starterWallpaper = getResources().getAssets().open(assetPath);
+										InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 										try
 										{
-											WallpaperManager.getInstance(Gallery204436_Content.this).setStream(starterWallpaper);
+											WallpaperManager.getInstance(Gallery204436_Content.this).setStream(wallpaperStream);
 										}
 										finally
 										{
-											starterWallpaper.close();
+											wallpaperStream.close();
 										}
 										// Ok, no exception. But the wallpaper change won't necessarily have succeeded.
 										getActivityTitleForAnalytics();
@@ -546,14 +546,14 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 	 * instantiateItem returns the live fragment at this position or creates one, and records it in
 	 * fragmentRefs. Indexes outside 0 to getCount()-1 are ignored.
 	 */
-	private void refreshPhotoFragment(int index, boolean showCaptions, boolean wantCaptions)
+	private void refreshPhotoFragment(int index, boolean showCaptions, boolean animate)
 	{
 		if ((index >= 0) && (index < pagerAdapter.getCount()))
 		{
 			PhotoViewerFragment f = ((PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index));
 			if (f != null)
 			{
-				f.setCaptionsVisible(showCaptions, wantCaptions);
+				f.setCaptionsVisible(showCaptions, animate);
 			}
 		}
 	}
