@@ -212,7 +212,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
         // The item ID holds the adapter position of the photo the menu was shown for.
         final int itemId = item.getItemId();
         // Items without a photo position are passed to the superclass
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             // Group IDs: 1 = wallpaper, 3 = share
             switch (item.getGroupId()) {
                 // Wallpaper; needs storage write permission before the photo can be copied.
@@ -257,12 +257,12 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                                         .show();
 
                             } else {
-                                // This uses code 2, the same value as permissionRequestCode and
-                                // the case in onRequestPermissionsResult. All three must stay
-                                // equal, or the granted result never sets the wallpaper.
+                                // permissionRequestCode must stay equal to the case in
+                                // onRequestPermissionsResult, or the granted result never sets
+                                // the wallpaper.
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        permissionRequestCode);
                             }
                             // Leaves the switch without setting the wallpaper. The menu event
                             // still returns true, and the wallpaper is set later from

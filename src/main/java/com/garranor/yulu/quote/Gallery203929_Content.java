@@ -208,7 +208,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
      */
     private void ensureStoragePermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Must stay equal to the literal 2 used below and to case 2 in onRequestPermissionsResult.
+        // Must stay equal to case 2 in onRequestPermissionsResult.
         storagePermissionRequestCode = 2; // just a number to reference our request.
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -235,7 +235,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                 builder.create().show();
             } else {
                 String[] permissions_array = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                ActivityCompat.requestPermissions(this, permissions_array, 2);
+                ActivityCompat.requestPermissions(this, permissions_array, storagePermissionRequestCode);
             }
 
         } else { //apparently there was already permission granted earlier

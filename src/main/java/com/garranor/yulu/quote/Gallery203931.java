@@ -592,16 +592,14 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         int position = item.getItemId();
-        int positionId = -1;
 
-        // Menu item ids carry the adapter position. -1 is RecyclerView.NO_POSITION, meaning the
-        // item had no position when the menu was built.
-        if (position != positionId) {
+        // Menu item ids carry the adapter position. RecyclerView.NO_POSITION means the item had no
+        // position when the menu was built.
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case CTX_MENU_GROUP_WALLPAPER:
                     if (wallpaperEnabled) {
-                        // Doubles as the permission request code, so it must stay equal to the
-                        // case in onRequestPermissionsResult.
+                        // Must stay equal to the case in onRequestPermissionsResult.
                         permissionRequestCode = 2;
                         selectedImageId = position;
 
@@ -637,7 +635,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                             }
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    2);
+                                    permissionRequestCode);
                             return true;
                         }
                         setAsWallpaper(selectedImageId);

@@ -103,7 +103,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 					//
 					// for api 8 or higher use APIs to return the pictures directory
 					File picturesPathFile;
-				    if(Build.VERSION.SDK_INT >= 8){
+				    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 				    	// Copies go into an app-specific subfolder of the public Pictures
 				    	// directory.
 				    	picturesPathFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "\u8bed\u5f55\u63a7");
@@ -608,7 +608,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 		if(wallpaperSupported) {
 			// The chooser path runs on API 9 and higher or when WallpaperHelper supports it.
 			// Otherwise the asset is streamed directly to WallpaperManager.
-			if((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserSupported()){
+			if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isChooserSupported()){
 				if(wallpaperSupported) {
 					// handling setting the wallpaper here
 				   String assetFilePath = getPhotoPath(photoIndex);

@@ -472,8 +472,8 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int listPosition = item.getItemId();
-        // -1 means the view holder had no adapter position when the menu was built.
-        if (listPosition != -1) {
+        // NO_POSITION means the view holder had no adapter position when the menu was built.
+        if (listPosition != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: // set wallpaper
                     if (wallpaperEnabled) {
@@ -507,7 +507,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                                 builder.setMessage(requestMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
                                 builder.create().show();
                             } else {
-                                ActivityCompat.requestPermissions(Gallery203934.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                ActivityCompat.requestPermissions(Gallery203934.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             }
                         }
                     }

@@ -108,7 +108,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
 
                 // getExternalStoragePublicDirectory exists from API 8 on. Older builds build the
                 // same Pictures path under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "语录控");
                 } else {
                     picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "语录控");
@@ -198,7 +198,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
             }
             else {
                 // Request the permission. The result will be received in onRequestPermissionResult().
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
             }
         }
         else {
@@ -550,7 +550,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaper(int index) {
         if(wallpaperEnabled) {
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
                 String wallpaperName = resolvePhotoPath(index);
                 if (wallpaperName != "") {
                     try {

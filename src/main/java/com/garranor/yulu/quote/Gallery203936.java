@@ -498,10 +498,10 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
     public boolean onContextItemSelected(MenuItem item)
     {
         int position = item.getItemId();
-        // The item id carries the adapter position. getAdapterPosition() yields -1 (NO_POSITION)
-        // when the holder was detached while the menu was built, so such items fall through to the
+        // The item id carries the adapter position. getAdapterPosition() yields NO_POSITION when
+        // the holder was detached while the menu was built, so such items fall through to the
         // superclass.
-        if (position != -1)
+        if (position != RecyclerView.NO_POSITION)
         {
             // Group ids must match those used in ThumbnailViewHolder.onCreateContextMenu: 1 sets
             // the wallpaper, 3 shares. Group 2 is consumed with no action.

@@ -1,5 +1,6 @@
 package com.garranor.yulu.quote;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -193,7 +195,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                 File fileExportDir = null;
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     fileExportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "语录控");
                 } else {
                     fileExportDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "语录控");
@@ -216,7 +218,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                 if (exportedFilePath != null) {
                     try {
                         copyAssetToFile(getResources().getAssets().openFd(filePath), exportedFilePath);
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportedUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedUri));
                     } catch(IOException e) {
                         e.printStackTrace();
                         exportedUri = null;
@@ -241,19 +243,17 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
 
     private void checkStoragePermission() {
         storagePermissionRequest = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED. Once the permission is held, the wallpaper is
-        // set straight away with no prompt.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // Once the permission is held, the wallpaper is set straight away with no prompt.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override // android.content.DialogInterface.OnClickListener
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button
-                            // asks for the permission. Any other button closes the dialog with no
-                            // request.
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery203936_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, storagePermissionRequest);
+                            // Only the positive button asks for the permission. Any other button
+                            // closes the dialog with no request.
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery203936_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequest);
                                 return;
                             default:
                                 return;
@@ -263,9 +263,9 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
-            // This literal 2 and storagePermissionRequest must both equal the case 2 handled in
-            // onRequestPermissionsResult, or a granted permission never leads to setAsWallpaper.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            // storagePermissionRequest must equal the case 2 handled in onRequestPermissionsResult,
+            // or a granted permission never leads to setAsWallpaper.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequest);
             return;
         }
         setAsWallpaper(viewPager.getCurrentItem());
@@ -342,7 +342,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         if (shareEnabled) {
             result = null;
             if (shareEnabled) {
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("image/jpeg");
                 filePath = getPhotoAssetPath(position);
                 if (filePath != "") {
@@ -350,7 +350,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                     // copied to storage. The MIME type is always image/jpeg. Returns null when
                     // sharing is off or the position has no asset.
                     fileUri = Uri.parse("content://com.garranor.yulu.quote.provider.FileAssetProvider/" + filePath);
-                    sharingIntent.putExtra("android.intent.extra.STREAM", fileUri);
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     result = sharingIntent;
                 }
             }
@@ -391,12 +391,12 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                     }
                     File localAppFile = new File(contentImageUri.getPath());
                     String localAppFileName = localAppFile.getAbsolutePath();
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{localAppFileName}, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{localAppFileName}, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        contentImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                        contentImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                     } else if (localAppFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", localAppFileName);
+                        values.put(MediaStore.Images.Media.DATA, localAppFileName);
                         contentImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         contentImageUri = null;
@@ -405,13 +405,11 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                         cursor.close();
                     }
                     if (contentImageUri != null) {
-                        Intent contentIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent contentIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         contentIntent.setDataAndType(contentImageUri, "image/*");
                         contentIntent.putExtra("mimeType", "image/*");
-                        // 3 combines FLAG_GRANT_READ_URI_PERMISSION (1) and
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the chosen app can open the
-                        // MediaStore URI.
-                        contentIntent.addFlags(3);
+                        // The grant flags let the chosen app open the MediaStore URI.
+                        contentIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(contentIntent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
@@ -568,14 +566,14 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         // which is false.
         this.captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionEnabled;
         this.imageCache = ImageCache.getInstance(this);
-        IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // 1 is TypedValue.COMPLEX_UNIT_DIP. The 16dp margin becomes 32px at density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The 16dp margin becomes 32px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -694,7 +692,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.viewPager.getCurrentItem());
                     return;
                 }

@@ -271,7 +271,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 
 				// getExternalStoragePublicDirectory exists from API 8 on. Older devices build the
 				// same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "语录控");
 				}
