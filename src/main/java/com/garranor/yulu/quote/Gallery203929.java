@@ -90,7 +90,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
 
         setToolbarTitle(R.string.Gallery203929_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = window.getDefaultDisplay();
@@ -100,7 +100,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
             // a 1000×2000 display gives min(333, 666) = 333, then 1000 / 333 = 3, and 3 < 3.003
             // bumps it to 4, so tiles are 1000 / 4 = 250 pixels.
             itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            spanCount = (int) (display.getWidth() / itemSize);
+            spanCount = display.getWidth() / itemSize;
             // This comparison uses floating-point division to detect the remainder that the
             // integer division on the line above dropped. A 1080-wide display with 360-pixel tiles
             // has no remainder and stays at 3 columns.
@@ -795,7 +795,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, using the tile size computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

@@ -583,7 +583,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
         this.registerReceiver(wallpaperResultReceiver, gotWallpaperIntent);
 
         pagerAdapter = new Gallery203929_Content.PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // The gap between pages is 16dp, e.g. 32 px at a display density of 2.0.
         int pixelsApart = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         viewPager.setPageMargin(pixelsApart);

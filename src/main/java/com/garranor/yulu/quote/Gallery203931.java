@@ -399,7 +399,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams thumbnailLayoutParams = new LinearLayout.LayoutParams(thumbSize, thumbSize);
                     thumbnail.setLayoutParams(thumbnailLayoutParams);
@@ -446,7 +446,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
         }
 
         setToolbarTitle(R.string.Gallery203931_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -456,7 +456,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
             // columns, 360 px each. For 1920x1080: min(640, 360) = 360, 1920 / 360 = 5.33, so 5
             // becomes 6 and tiles shrink to 1920 / 6 = 320.
             itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            spanCount = (int)(display.getWidth() / itemSize);
+            spanCount = display.getWidth() / itemSize;
 
             if (spanCount < display.getWidth() / (double) itemSize) {
                 spanCount++;

@@ -392,7 +392,7 @@ public class Gallery203931_Content extends AndromoActivity implements ViewPager.
 		// Create an adapter for the ViewPager
 		pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager()); 
 
-	    pager = (PhotoViewPager) this.findViewById(R.id.pager);
+	    pager = this.findViewById(R.id.pager);
 	    // Converts 16dp to pixels for the gap between pages. For example, a display density of 2.0
 	    // gives 32 px.
 	    pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources()

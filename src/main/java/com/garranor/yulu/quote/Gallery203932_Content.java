@@ -195,7 +195,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
     registerReceiver(wallpaperChangeReceiver, filter);
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // Converts 16 dp to pixels for the current screen, e.g. 32 px at density 2.0.
     int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
     pager.setPageMargin(pageMargin);

@@ -249,7 +249,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cells sized from onCreate, so the grid columns exactly fill the
                     // screen width.
@@ -556,7 +556,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
 
         setToolbarTitle(R.string.Gallery203934_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // use this setting to improve performance if you know that changes
             // in content do not change the layout size of the RecyclerView

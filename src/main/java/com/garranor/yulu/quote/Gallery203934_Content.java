@@ -262,7 +262,7 @@ public class Gallery203934_Content extends AndromoActivity implements ViewPager.
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Configure the view pager
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Set the pager margin
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         viewPager.setAdapter(adapter);

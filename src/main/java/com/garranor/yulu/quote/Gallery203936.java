@@ -618,7 +618,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
 
         setToolbarTitle(R.string.Gallery203936_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             // calculate some cell sizes
@@ -832,7 +832,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Cells are square, using the width computed in onCreate.

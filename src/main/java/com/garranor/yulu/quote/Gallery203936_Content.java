@@ -571,7 +571,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         // The 16dp margin becomes 32px at density 2.0.
         this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);

@@ -729,7 +729,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 		registerReceiver(wallpaperChangeReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		// A 16dp margin converted to pixels. At density 2.0 this gives 32px, and the cast
 		// truncates any fraction.
