@@ -581,8 +581,7 @@ public class Gallery203929 extends AndromoActivity implements ItemClickListener 
                 // The photo is shared through the app's FileAssetProvider authority with the asset
                 // path appended, so no copy is written to storage.
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garranor.yulu.quote.provider.FileAssetProvider/" + android_photo_path));
-                Intent chooser = Intent.createChooser(sendIntent, getString(R.string.share_using));
-                return chooser;
+                return Intent.createChooser(sendIntent, getString(R.string.share_using));
             }
             return null;
         }

@@ -360,8 +360,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
             test = new File(path, file);
         }
 
-        String result = "file://" + path + File.separator + file;
-        return result;
+        return "file://" + path + File.separator + file;
     }
 
     //wallpaper change monitor, and dirty flag
@@ -369,8 +368,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                int toastMsgResId = R.string.wallpaper_set_successfully;
-                Toast.makeText(context, toastMsgResId, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -430,8 +428,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
                 Uri contentUri = null;
                 if (c != null && c.moveToFirst()) {
                     int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-                    Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    contentUri = Uri.withAppendedPath(baseUri, "" + id);
+                    contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
                 } else {
                     // A row is inserted only when the copy actually produced the file.
                     if (file.exists()) {
@@ -525,8 +522,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
      * path.
      */
     private String getPhotoPath(int selectedPosition) {
-        String[] photos;
-        photos = getResources().getStringArray(R.array.Gallery203929_photo_files);
+        String[] photos = getResources().getStringArray(R.array.Gallery203929_photo_files);
         if (selectedPosition >= 0 && selectedPosition < photos.length) {
             if (!"".equals(photos[selectedPosition])) {
                 return PHOTO_ASSET_PATH + photos[selectedPosition];
@@ -713,8 +709,7 @@ public class Gallery203929_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int menuID = item.getItemId();
-        switch (menuID) {
+        switch (item.getItemId()) {
             case R.id.set_as_wallpaper: {
                 ensureStoragePermission(); //eventually calls setAsWallpaper
                 return true;

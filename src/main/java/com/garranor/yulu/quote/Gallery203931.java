@@ -202,9 +202,7 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
     private String getImagePath(int photoIndex) {
         String[] photos = getResources().getStringArray(
                 R.array.Gallery203931_photo_files);
-        String picAssetPath = "";
-        picAssetPath = !"".equals(photos[photoIndex]) ? "Gallery203931/gallery_982058_860418_203931/" + photos[photoIndex] : "";
-        return picAssetPath;
+        return !"".equals(photos[photoIndex]) ? "Gallery203931/gallery_982058_860418_203931/" + photos[photoIndex] : "";
     }
 
     private void setAsWallpaper(final int photoIndex) {

@@ -565,8 +565,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
         return;
       }
 
-      File file = null;
-      file = new File(imageFileUri.getPath());
+      File file = new File(imageFileUri.getPath());
       Uri uri = null;
       if (file != null) {
         String filePath = file.getAbsolutePath();
@@ -577,8 +576,7 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
           int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-          Uri cursorUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-          uri = Uri.withAppendedPath(cursorUri, String.valueOf(id));
+          uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (file.exists()) {
           ContentValues values = new ContentValues();
           values.put(MediaStore.Images.Media.DATA, filePath);
@@ -670,10 +668,9 @@ public class Gallery203932_Content extends AndromoActivity implements ViewPager.
 
         // get the public Pictures folder
         File picturesDirectory;
-        int apiVersion = Build.VERSION.SDK_INT;
         // From FROYO on, the public Pictures directory is used. Older builds assemble the same
         // location from the storage root. Both use the same fixed subfolder name.
-        if (apiVersion >= Build.VERSION_CODES.FROYO) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "\u8bed\u5f55\u63a7");
         } else {
           String picturesFolder = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "\u8bed\u5f55\u63a7";

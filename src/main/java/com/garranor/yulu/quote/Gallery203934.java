@@ -339,8 +339,7 @@ public class Gallery203934 extends AndromoActivity implements ItemClickListener 
                     if (cursor != null && cursor.moveToFirst()) {
                         int imageColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                         int id = cursor.getInt(imageColumnIndex);
-                        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        toUse = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                        toUse = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);

@@ -355,8 +355,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
 
             if (cr != null && cr.moveToFirst()) {
                 int imageId = cr.getInt(cr.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                mediaUri = Uri.withAppendedPath(baseUri, String.valueOf(imageId));
+                mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             } else if (wallpaperFile.exists()) {
                 // new file, should update Media DB
                 ContentValues values = new ContentValues();
@@ -635,7 +634,6 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
             thumbnailSize = screen.getWidth() / columnCount;
 
 
-            RecyclerView.LayoutManager layoutManager = null;
             recyclerView.setHasFixedSize(true);
 
             switch (layoutMode)
@@ -650,8 +648,6 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
                     layoutManager = new LinearLayoutManager(this);
                     break;
             }
-            // set the layout manager
-            this.layoutManager = layoutManager;
             recyclerView.setLayoutManager(layoutManager);
 
             // set the photoAdapter
@@ -807,9 +803,7 @@ public class Gallery203936 extends AndromoActivity implements ItemClickListener
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
             // grid item view
-            ThumbnailViewHolder viewHolder = null;
-            viewHolder = new ThumbnailViewHolder(v, thumbnailWidth, itemClickListener);
-            return viewHolder;
+            return new ThumbnailViewHolder(v, thumbnailWidth, itemClickListener);
         }
 
         public static final class ThumbnailViewHolder extends RecyclerView.ViewHolder

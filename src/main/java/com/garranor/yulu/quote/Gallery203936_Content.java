@@ -113,7 +113,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         private WallpaperReceiver() {
         }
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public final void onReceive(Context context, Intent intent) {
             // Only wallpapers set through setStream in this activity raise wallpaperPending. A
             // wallpaper change from anywhere else gives no toast, and the flag is cleared so one
@@ -247,7 +247,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
+                    @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
                             // Only the positive button asks for the permission. Any other button
@@ -340,7 +340,6 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
         Uri fileUri;
         Intent shareIntentChooser = null;
         if (shareEnabled) {
-            result = null;
             if (shareEnabled) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("image/jpeg");
@@ -354,7 +353,6 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                     result = sharingIntent;
                 }
             }
-            shareIntentChooser = null;
             if (result != null) {
                 shareIntentChooser = Intent.createChooser(result, getString(R.string.share_using));
             }
@@ -526,7 +524,6 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int position = this.viewPager.getCurrentItem();
-        boolean selected = false;
         if (position != -1) {
             // Group ids 1 (wallpaper) and 3 (share) match those used in onCreateContextMenu. Group
             // 2 is consumed with no action, and handled groups return true even when their feature
@@ -552,8 +549,7 @@ public class Gallery203936_Content extends AndromoActivity implements ViewPager.
                 default:
                     return super.onContextItemSelected(item);
             }
-            selected = true;
-            return selected;
+            return true;
         }
         return super.onContextItemSelected(item);
     }

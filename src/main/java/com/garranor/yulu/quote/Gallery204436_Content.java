@@ -404,8 +404,7 @@ public class Gallery204436_Content extends AndromoActivity implements ViewPager.
 				if ((cursor != null) && (cursor.moveToFirst()))
 				{
 					int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-				    Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				    setWallpaperMediaUri = Uri.withAppendedPath(baseUri, "" + id);
+				    setWallpaperMediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 				}
 				else
 				{
