@@ -311,9 +311,9 @@ public class Gallery203931 extends AndromoActivity implements ItemClickListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults) {
         switch(requestCode) {
-            // Request code 2 is the one used in onContextItemSelected, both directly and through
-            // permissionRequestCode. The chosen image comes from selectedImageId, stored before the
-            // request. A denial does nothing.
+            // Request code 2 is the one onContextItemSelected sets in permissionRequestCode. The
+            // chosen image comes from selectedImageId, stored before the request. A denial does
+            // nothing.
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(selectedImageId);
